@@ -40,6 +40,8 @@ public class BeldaTra implements IBeldaTra {
 			// A registered SDK whose mode is unchanged only refreshes its configuration. A new
 			// mode forces re-registration.
 			if (sdkMode != SDKMode.DISABLED) {
+				// The settings that the check reads need the SDK's context.
+				BeldaTraSdk.getInstance().setContext(context);
 				// System is already registered and SDKMode is equal to passed
 				// param.
 				if (BeldaTraSdk.getInstance().isRegistered()

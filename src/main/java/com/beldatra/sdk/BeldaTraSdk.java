@@ -686,11 +686,10 @@ class BeldaTraSdk {
 
 	public void addRepeatingAlarmKeepALive(long aMilisecondsInterval){
 		SARLog.v(TAG, "Set KeepAlive Alarm to " + convertMiliSecondsToMinutes(aMilisecondsInterval) + " minutes");
-		// The logged interval is the argument, but the alarm is scheduled with the stored
-		// keep-alive interval; alarm_id 5 is its fixed slot.
+		// The alarm repeats by the given interval; alarm_id 5 is its fixed slot.
 		int requestIDStart = insertAlarmToDB(BeldaTraConsts.ALARM_TYPE_KEEP_ALIVE, 5);
 		if(requestIDStart!=-1){
-			mAlarmService.setRepeatingAlarm(AlarmReceiver.class, mSettings.loadKeepAliveInterval(), BeldaTraConsts.ALARM_TYPE_KEEP_ALIVE, "true", false, 5, requestIDStart);
+			mAlarmService.setRepeatingAlarm(AlarmReceiver.class, aMilisecondsInterval, BeldaTraConsts.ALARM_TYPE_KEEP_ALIVE, "true", false, 5, requestIDStart);
 		}
 	}
 
@@ -1558,7 +1557,7 @@ class BeldaTraSdk {
 				mSecurityKey = mSettings.loadWaitForCallSecurityKey();
 
 				NotificationUtils notifyUtils = new NotificationUtils(mContentId, mSecurityKey, 5);
-				notifyUtils.notifyAction(2, "", phoneNumber);
+				notifyUtils.notifyAction(2, BeldaTraStore.NotificationExtraData.Key.PHONE, phoneNumber);
 			}
 		}
 	}
@@ -1575,7 +1574,7 @@ class BeldaTraSdk {
 	public void playNextCallAd(String aAppIdentificator, String aRequestParams) {
 		Intent inBroadCast = new Intent(getApplicationContext(), AlarmReceiver.class);
 		inBroadCast.putExtra(cst_APPLICATION_IDENTIFICATOR, aAppIdentificator);
-		inBroadCast.putExtra("appRequestParams", aRequestParams);
+		inBroadCast.putExtra(cst_APP_REQUEST_PARAMETER, aRequestParams);
 		getApplicationContext().sendBroadcast(inBroadCast);
 	}
 
@@ -1726,7 +1725,7 @@ class BeldaTraSdk {
 		return mSettings.loadGetContentFailInterval();
 	}
 
-	public double getNextContentIntervalWehnEmpty(){
+	public long getNextContentIntervalWehnEmpty(){
 		return mSettings.loadNextContentIntervalWehnEmpty();
 	}
 	

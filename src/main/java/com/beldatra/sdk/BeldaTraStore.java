@@ -5,7 +5,7 @@ import android.provider.BaseColumns;
 
 /**
  * The class contains different {@link ContentProvider} services for the different tables in the database.
- * Each table has an {@link Columns} column definition which aid with the query/insert/update parameters.
+ * Each table class holds its column names, which aid with the query/insert/update parameters.
  */
 class BeldaTraStore {
         
@@ -14,11 +14,10 @@ class BeldaTraStore {
     //
     // ADS Table
     //
-    public static class Ads {
+    public static class Ads implements BaseColumns {
 
         public static final String ADS_PATH = "ads";
 
-        public interface Columns extends BaseColumns {
             
             public static final String CONTENT_ID = "content_id";           // ad content id from server          
             public static final String STORAGE = "storage";             // internal or external
@@ -28,7 +27,6 @@ class BeldaTraStore {
             public static final String PRIORITY = "priority";
             public static final String SECURITY_KEY = "security_key";
             
-        } // Columns       
         
         public static Uri getContentUri(String aAppID) {
             return Uri.parse("content://" + getAuthority(aAppID) + "/" + ADS_PATH); 
@@ -40,11 +38,10 @@ class BeldaTraStore {
     //
     // Notifications table
     //
-    public static class Notifications {
+    public static class Notifications implements BaseColumns {
 
         public static final String NOTIFICATIONS_PATH = "notifications";
 
-        public interface Columns extends BaseColumns {         
             
             public static final String CONTENT_ID = "content_id";           // ad id from server  
             public static final String TYPE = "type";
@@ -52,7 +49,6 @@ class BeldaTraStore {
             public static final String SECURITY_KEY = "security_key";
             public static final String TIMESTAMP = "timestamp";                   
             
-        } // Columns
         
         public static class Type {
             public static final int HEARD = 1;
@@ -83,17 +79,15 @@ class BeldaTraStore {
     //
     // NotificationsExtraData table
     //
-    public static class NotificationExtraData {
+    public static class NotificationExtraData implements BaseColumns {
 
         public static final String NOTIFICATION_EXTRA_DATA_PATH = "extraData";
 
-        public interface Columns  extends BaseColumns {         
             
             public static final String NOTIFICATION_ID = "notification_id";
             public static final String KEY = "key";             
             public static final String VALUE = "value";                     
             
-        } // Columns
         
         public static class Key {            
             
@@ -112,16 +106,14 @@ class BeldaTraStore {
     //
     // TimeSlots table
     //
-    public static class TimeSlots {
+    public static class TimeSlots implements BaseColumns {
 
         public static final String TIME_SLOTS_PATH = "timeSlots";
 
-        public interface Columns  extends BaseColumns {         
             
             public static final String START_TIME = "start_time";           
             public static final String END_TIME = "end_time";                     
             
-        } // Columns
 
         
         public static Uri getContentUri(String aAppID) {
@@ -134,16 +126,14 @@ class BeldaTraStore {
     //
     // Alarms table
     //
-    public static class Alarms {
+    public static class Alarms implements BaseColumns {
 
         public static final String ALARMS_PATH = "Alarms";
 
-        public interface Columns  extends BaseColumns {
             
             public static final String KEY = "key";
             public static final String ALARM_ID = "alarm_id";           
             
-        } // Columns
 
         
         public static Uri getContentUri(String aAppID) {
@@ -156,16 +146,14 @@ class BeldaTraStore {
     //
     // Calls Log table
     //
-    public static class CallsLog {
+    public static class CallsLog implements BaseColumns {
 
         public static final String CALLS_LOG_PATH = "callsLog";
 
-        public interface Columns  extends BaseColumns {         
             
             public static final String START_TIME = "start_time";           
             public static final String IS_AD = "is_ad";
             
-        } // Columns
 
         
         public static Uri getContentUri(String aAppID) {
