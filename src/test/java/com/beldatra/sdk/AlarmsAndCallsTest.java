@@ -81,8 +81,9 @@ public class AlarmsAndCallsTest extends SdkTest {
 	}
 
 	@Test
-	public void theKeepAliveAlarmSendsOne() throws Exception {
+	public void theKeepAliveAlarmSendsOneEvenInANewProcess() throws Exception {
 		register(true);
+		newProcess();
 		fire(alarms(BeldaTraConsts.ALARM_TYPE_KEEP_ALIVE).get(0));
 		waitFor(() -> requests("keepAlive").size() == 1);
 	}
