@@ -17,7 +17,6 @@ import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,8 +39,7 @@ public class AlarmsAndCallsTest extends SdkTest {
 	@Test
 	public void theTimeSlotAlarmsAskForTimeSlotsStartAndStopGetContent() throws Exception {
 		register(true);
-		Files.delete(mServerFolder.resolve("ads/ad1"));
-		Files.delete(mServerFolder.resolve("ads/ad1.html"));
+		removeTheStandInsAd();
 		fire(alarms(BeldaTraConsts.ALARM_TYPE_GET_TIME_SLOTS).get(0));
 		waitFor(() -> requests("getTimeSlots").size() == 2);
 
@@ -54,9 +52,7 @@ public class AlarmsAndCallsTest extends SdkTest {
 
 	@Test
 	public void theTtlAlarmDeletesTheAdAndAsksForContentAfterTheLastOne() throws Exception {
-		BeldaTraSdk sdk = register(true);
-		sdk.getContent(null, null);
-		waitFor(() -> count(BeldaTraStore.Notifications.getContentUri(APP_ID), "type=2") == 1);
+		registerWithTheStandInsAd();
 		String pcs = StorageManager.getInstance().getPscUrl("ad1");
 
 		fire(alarms(BeldaTraConsts.ALARM_TYPE_TTL).get(0));
@@ -105,9 +101,7 @@ public class AlarmsAndCallsTest extends SdkTest {
 
 	@Test
 	public void aCallThatEndsShowsTheNextAdOnThePostCallScreen() {
-		BeldaTraSdk sdk = register(true);
-		sdk.getContent(null, null);
-		waitFor(() -> count(BeldaTraStore.Notifications.getContentUri(APP_ID), "type=2") == 1);
+		registerWithTheStandInsAd();
 
 		PostCallScreenActivity screen = endCall();
 		assertEquals(1, count(BeldaTraStore.Ads.getContentUri(APP_ID), "is_read=1"));
@@ -129,9 +123,7 @@ public class AlarmsAndCallsTest extends SdkTest {
 
 	@Test
 	public void aTelLinkWaitsForTheCallAndOnlyAllowedLinksOpen() {
-		BeldaTraSdk sdk = register(true);
-		sdk.getContent(null, null);
-		waitFor(() -> count(BeldaTraStore.Notifications.getContentUri(APP_ID), "type=2") == 1);
+		BeldaTraSdk sdk = registerWithTheStandInsAd();
 		PostCallScreenActivity screen = endCall();
 		WebView page = screen.mWebView;
 

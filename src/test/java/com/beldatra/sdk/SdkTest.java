@@ -114,6 +114,21 @@ public abstract class SdkTest {
 		return sdk;
 	}
 
+	/**
+	 * Registers and configures the app, and has it get the stand-in's ad, delivered and stored.
+	 */
+	BeldaTraSdk registerWithTheStandInsAd() {
+		BeldaTraSdk sdk = register(true);
+		sdk.getContent(null, null);
+		waitFor(() -> count(BeldaTraStore.Notifications.getContentUri(APP_ID), "type=2") == 1);
+		return sdk;
+	}
+
+	void removeTheStandInsAd() throws Exception {
+		Files.delete(mServerFolder.resolve("ads/ad1"));
+		Files.delete(mServerFolder.resolve("ads/ad1.html"));
+	}
+
 	void waitFor(BooleanSupplier aCondition) {
 		// Counted in sleeps, since Robolectric's clock stands still.
 		for (int wait = 0; !aCondition.getAsBoolean(); wait++) {

@@ -9,7 +9,6 @@ import android.database.Cursor;
 import android.preference.PreferenceManager;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
@@ -66,9 +65,7 @@ public class ServerRequestsTest extends SdkTest {
 
 	@Test
 	public void getContentStoresEachAd() {
-		BeldaTraSdk sdk = register(true);
-		sdk.getContent(null, null);
-		waitFor(() -> count(BeldaTraStore.Notifications.getContentUri(APP_ID), "type=2") == 1);
+		BeldaTraSdk sdk = registerWithTheStandInsAd();
 
 		StorageManager storage = StorageManager.getInstance();
 		assertTrue(new File(storage.getAudioPath("ad1", StorageManager.StorageType.Internal.ordinal())).isFile());
@@ -88,8 +85,7 @@ public class ServerRequestsTest extends SdkTest {
 	@Test
 	public void getContentWithNoAdsWaitsTheIntervalOfTheReply() throws Exception {
 		BeldaTraSdk sdk = register(true);
-		Files.delete(mServerFolder.resolve("ads/ad1"));
-		Files.delete(mServerFolder.resolve("ads/ad1.html"));
+		removeTheStandInsAd();
 		sdk.getContent(null, null);
 		waitFor(() -> alarms(BeldaTraConsts.ALARM_TYPE_GET_CONTENT).size() == 1);
 		assertEquals(System.currentTimeMillis() + 30 * 60000L,
