@@ -133,6 +133,7 @@ class BeldaTraContentOpenHelper extends SQLiteOpenHelper {
 				cTables.moveToNext();
 			}
 		}
+		cTables.close();
 
 	}
 

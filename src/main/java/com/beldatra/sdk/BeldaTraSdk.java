@@ -104,8 +104,8 @@ class BeldaTraSdk {
 	public String getBeldaTraSDKVersion() {
 		String sdkVersionsFormat = "%s%s";
 		String versionName = BuildConfig.VERSION_NAME;
-		// Only "-" is appended when a flag exists, not the flag itself, e.g. "1.2" becomes "1.2-".
-		String versionFlag = BuildConfig.VERSION_FLAG.length() == 0 ? "" : "-";
+		// A flag is appended after "-", e.g. "1.2" with the flag "beta" becomes "1.2-beta".
+		String versionFlag = BuildConfig.VERSION_FLAG.length() == 0 ? "" : "-" + BuildConfig.VERSION_FLAG;
 		return String.format(sdkVersionsFormat, versionName, versionFlag);
 	}
 
@@ -457,10 +457,18 @@ class BeldaTraSdk {
 							String start = tsCursor.getString(startTimeIndex);
 							String end = tsCursor.getString(endTimeIndex);
 							
-							// Both ends of the slot are placed on today's date, so a slot whose
-							// end is before its start gets an end time earlier than its start.
+							// Both ends of the slot are placed on today's date. A slot whose end is
+							// not after its start ends tomorrow, and a slot that has already ended
+							// today is set for tomorrow.
 							long startTime = convertDateFormatToMillisecond(getCurrentDate(), start);
 							long endTime = convertDateFormatToMillisecond(getCurrentDate(), end);
+							if (endTime <= startTime) {
+								endTime = convertDateFormatToMillisecond(incrementDateByOneDay(end), end);
+							}
+							if (endTime <= System.currentTimeMillis()) {
+								startTime = convertDateFormatToMillisecond(incrementDateByOneDay(start), start);
+								endTime = convertDateFormatToMillisecond(incrementDateByOneDay(end), end);
+							}
 
 							//Inserting an alarm to the DB.
 							int requestIDStart = insertAlarmToDB(BeldaTraConsts.ALARM_TYPE_START_TIME_SLOTS, timeSlotsID);
@@ -469,7 +477,8 @@ class BeldaTraSdk {
 							//Validate we were able to add the ids to the Alarm table.
 							if(requestIDStart==-1){
 								SARLog.w(TAG, "GetTimeSlots: Unable to add start alarm to database.");
-								// This return leaves the cursor open and skips every later slot.
+								// This return skips every later slot.
+								tsCursor.close();
 								return;// If we can't insert the start alarm to the DB then we return
 							}
 							else if(requestIDStop==-1){
@@ -478,7 +487,8 @@ class BeldaTraSdk {
 								// the row and also cancels its request code with the alarm
 								// service.
 								cancelOneAlarm(BeldaTraConsts.ALARM_TYPE_START_TIME_SLOTS, requestIDStart);
-								// This return leaves the cursor open and skips every later slot.
+								// This return skips every later slot.
+								tsCursor.close();
 								return;// If we can't insert the stop alarm to the DB then we cancel the start alarm and return
 							}
 
@@ -1050,6 +1060,8 @@ class BeldaTraSdk {
 			mSettings.saveGPSLatitude(gpsProvider.getLatitude());
 			mSettings.saveGPSLongitude(gpsProvider.getLongitude());
 			mSettings.saveGPSAccuracy(gpsProvider.getAccuracy());
+			// The timer is not needed, so its thread is stopped.
+			timer.cancel();
 		}else{
 			//Starting a GPS request update.
 			gpsProvider.requestLocationUpdates();
@@ -1629,6 +1641,7 @@ class BeldaTraSdk {
 				ws.setJavaScriptEnabled(true);
 				ws.setJavaScriptCanOpenWindowsAutomatically(true);
 				sUserAgent = ws.getUserAgentString();
+				fWebView.destroy();
 				if (sUserAgent == null){
 					sUserAgent = "";
 				}

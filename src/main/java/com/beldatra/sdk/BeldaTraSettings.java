@@ -252,6 +252,8 @@ class BeldaTraSettings {
         for (int i=0;i<aTimeFrameList.size();i++){
             lEditor.putLong(PREF_TIME_FRAME_LOG+"_"+i, aTimeFrameList.get(i));
         }
+        // Loading stops at the first missing entry, so a shorter list leaves no older entries behind.
+        lEditor.remove(PREF_TIME_FRAME_LOG+"_"+aTimeFrameList.size());
         lEditor.commit();   	    
 	}
 	

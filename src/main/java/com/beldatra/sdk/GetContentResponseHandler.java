@@ -60,9 +60,8 @@ class GetContentResponseHandler implements IRequestListener {
 						// Server side values are 1,2,3 and in app they are 0,1,2
 						messageType = Integer.parseInt(type) - 1;
 						
-					// Values past the end of the enum are dropped, but there is no lower bound, so
-					// server 0 gives -1 and is kept.
-					if(messageType < MessageData.MsgType.values().length )
+					// Values outside the enum are dropped, e.g. server 0, which gives -1.
+					if(messageType >= 0 && messageType < MessageData.MsgType.values().length )
 					{
 						values.put("type", messageType);
 						values.put("content_id", id);

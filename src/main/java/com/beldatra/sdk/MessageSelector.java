@@ -67,6 +67,7 @@ class MessageSelector {
         boolean isAdPlayingAllowed = true;
 
         //Going to check the time freq. log for production mode only.
+        ArrayList<Long> timeFrameLog = mSettings.loadTimeFrameLog();
         if (mSettings.loadSDKMode() == BeldaTraCommon.SDKMode.PRODUCTION)
             isAdPlayingAllowed = isAdInTimeFrame();
 
@@ -166,6 +167,10 @@ class MessageSelector {
                     }
                 }
                 cursor.close();
+            }
+            // Nothing plays, so the time freq. log goes back to what it was.
+            if (!isMessageSelected) {
+                mSettings.saveTimeFrameInLog(timeFrameLog);
             }
         }
     }

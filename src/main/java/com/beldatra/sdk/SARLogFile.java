@@ -99,18 +99,20 @@ class SARLogFile {
 				// Init the current log file.
 				this.initLogFile();
 
+				// No new log file could be created, so nothing is written.
+				if (this.mLogFile == null) {
+					return;
+				}
 			}
 
 			// write the log line and close file.
-			try {
-				// The file is opened in append mode and closed on every call. Write failures are
-				// printed and otherwise ignored.
-				BufferedWriter buf = new BufferedWriter(new FileWriter(
-						this.mLogFile, true));
+			// The file is opened in append mode and closed on every call. Write failures are
+			// printed and otherwise ignored.
+			try (BufferedWriter buf = new BufferedWriter(new FileWriter(
+					this.mLogFile, true))) {
 				buf.append(this.mDateFormat.format(System.currentTimeMillis())
 						+ ":" + aText);
 				buf.newLine();
-				buf.close();
 
 			} catch (IOException e) {
 				// ignore any error in this module.

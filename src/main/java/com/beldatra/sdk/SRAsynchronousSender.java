@@ -49,12 +49,13 @@ class SRAsynchronousSender extends Thread {
 			SARLog.e("BeldaTraSDK", LOGTAG + ": IOException",
 					e);
 		} catch (Exception e) {
-			isError = true;
+			// An exception thrown by the wrapper itself, after a response came, does not run it again.
+			isError = response == null;
 			SARLog.e("BeldaTraSDK", LOGTAG + ": exception",
 					e);
 		}
-		// On any exception the wrapper still runs, with a null response. Callbacks must treat null
-		// as failure.
+		// On any exception before a response, the wrapper still runs, with a null response.
+		// Callbacks must treat null as failure.
 		if (isError) {
 			wrapper.setResponse(null);
 			wrapper.run();

@@ -127,7 +127,7 @@ class StorageManager {
 		
     	String targetLocationOfZipFile = getTempDirFromZipFile(zipSize);
     	// Both checks run only when a temp dir was found. A null temp dir skips validation and the
-    	// download below, returning true with nothing saved.
+    	// download below, and the save fails.
     	if (targetLocationOfZipFile != null
     			&& (!isInsideDir(targetLocationOfZipFile, contentID + ".zip")
     					|| !isContentInDir(PCS_DIR, contentID, mStorageType.ordinal()))) {
@@ -178,7 +178,15 @@ class StorageManager {
 	            	SARLog.w("BeldaTraSDK", "StorageManager: No free space for zip file");
 				}
 			}
+			else {
+				isSuccess = false;
+				mStorageType = StorageType.None;
+				SARLog.w("BeldaTraSDK", "StorageManager: No free space for zip file");
+			}
 		} catch (ExceptionSARFailCreateDirs e) {
+			isSuccess = false;
+			mStorageType = StorageType.None;
+			SARLog.w("BeldaTraSDK", "StorageManager " + e);
 		}
 
 	    return isSuccess;

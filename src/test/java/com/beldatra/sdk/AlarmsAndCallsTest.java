@@ -17,6 +17,11 @@ import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,6 +53,23 @@ public class AlarmsAndCallsTest extends SdkTest {
 		assertEquals(1, requests("getContent").size());
 		fire(alarms(BeldaTraConsts.ALARM_TYPE_STOP_TIME_SLOTS).get(0));
 		assertEquals(0, alarms(BeldaTraConsts.ALARM_TYPE_GET_CONTENT).size());
+	}
+
+	@Test
+	public void aTimeSlotThatHasEndedTodayOrCrossesMidnightStartsNextAndStopsAfterItsStart() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		// The clock of the day is set to noon, whatever the hour here.
+		TimeZone.setDefault(new SimpleTimeZone((int) (43200000 - System.currentTimeMillis() % 86400000), "noon"));
+		try {
+			Files.writeString(mServerFolder.resolve("settings.properties"), "timeSlots=08:00-10:00,22:00-02:00\n",
+					StandardOpenOption.APPEND);
+			register(true);
+			long noon = BeldaTraSdk.convertDateFormatToMillisecond(BeldaTraSdk.getCurrentDate(), "12:00");
+			assertEquals("[" + (noon + 36000000) + ", " + (noon + 72000000) + "]", triggers(BeldaTraConsts.ALARM_TYPE_START_TIME_SLOTS));
+			assertEquals("[" + (noon + 50400000) + ", " + (noon + 79200000) + "]", triggers(BeldaTraConsts.ALARM_TYPE_STOP_TIME_SLOTS));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
@@ -139,6 +161,10 @@ public class AlarmsAndCallsTest extends SdkTest {
 		assertEquals(Intent.ACTION_VIEW, shadowOf(mApp).getNextStartedActivity().getAction());
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "javascript:alert(1)");
 		assertNull(shadowOf(mApp).getNextStartedActivity());
+	}
+
+	private String triggers(String aKey) {
+		return alarms(aKey).stream().map(ScheduledAlarm::getTriggerAtMs).sorted().collect(Collectors.toList()).toString();
 	}
 
 	/**

@@ -54,6 +54,22 @@ public class MessageSelectorTest extends SdkTest {
 		assertEquals("", mSelector.getMessageToPlay().getContentID());
 	}
 
+	@Test
+	public void withNoAdToPlayTheFrequencyCapLogsNothing() throws Exception {
+		settings(3, 60, 0);
+		PreferenceManager.getDefaultSharedPreferences(mApp).edit()
+				.putInt(BeldaTraSettings.PREF_SDK_MODE, BeldaTraCommon.SDKMode.PRODUCTION.ordinal()).commit();
+		BeldaTraSettings settings = new BeldaTraSettings(mApp);
+		addAd("nofiles", 1, System.currentTimeMillis() + 3600000, false);
+		assertEquals("", mSelector.getMessageToPlay().getContentID());
+		assertEquals(0, settings.loadTimeFrameLog().size());
+
+		addAd("good", 2, System.currentTimeMillis() + 3600000, true);
+		assertEquals("good", mSelector.getMessageToPlay().getContentID());
+		assertEquals("", mSelector.getMessageToPlay().getContentID());
+		assertEquals(1, settings.loadTimeFrameLog().size());
+	}
+
 	private void settings(int aAdsInFrame, int aFrameMinutes, int aMinutesBetween) {
 		PreferenceManager.getDefaultSharedPreferences(mApp).edit()
 				.putInt(BeldaTraSettings.PREF_CONFIGURATION_NUM_OF_ADS_IN_TIME_FRAME, aAdsInFrame)

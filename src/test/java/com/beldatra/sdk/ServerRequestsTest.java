@@ -9,6 +9,9 @@ import android.database.Cursor;
 import android.preference.PreferenceManager;
 
 import java.io.File;
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
@@ -17,6 +20,7 @@ import org.apache.http.message.BasicHttpResponse;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 public class ServerRequestsTest extends SdkTest {
 
@@ -80,6 +84,17 @@ public class ServerRequestsTest extends SdkTest {
 		assertEquals(ad.getInt(ad.getColumnIndex(BeldaTraStore.Ads._ID)),
 				shadowIntent(ttlAlarm).getIntExtra(AlarmService.EXTRA_ALARM_ID, -1));
 		ad.close();
+	}
+
+	@Test
+	public void anAdOfATypeThatTheServerDoesNotHaveIsDroppedAndTheNextOneStored() throws Exception {
+		register(true);
+		Document reply = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(
+				"<response status=\"OK\"><ad id=\"ad0\" type=\"0\" fileName=\"ad1\" ttl=\"60\" priority=\"1\"/>"
+						+ "<ad id=\"ad1\" type=\"3\" fileName=\"ad1\" ttl=\"60\" priority=\"2\"/></response>")));
+		new GetContentResponseHandler().onDataReceived(reply);
+		waitFor(() -> count(BeldaTraStore.Ads.getContentUri(APP_ID), "content_id='ad1'") == 1);
+		assertEquals(1, count(BeldaTraStore.Ads.getContentUri(APP_ID), null));
 	}
 
 	@Test
