@@ -25,8 +25,8 @@ class GetTimeSlotsResponseHandler implements IRequestListener {
 		// The old slots and their alarms are cleared only when the response brings new slots; an
 		// empty response keeps the existing ones.
 		if( params.getLength() > 0 ) {
-			sdk.deleteAllDataFromDB(BeldaTraStore.TimeSlots.getContentUri(sdk.getAppID()));
 			sdk.cancelAllTimeslotsAlarms();
+			sdk.deleteAllDataFromDB(BeldaTraStore.TimeSlots.getContentUri(sdk.getAppID()));
 		}
 
 		for (int i = 0; i < params.getLength(); i++) {
@@ -72,8 +72,8 @@ class GetTimeSlotsResponseHandler implements IRequestListener {
 	public void onDataFailed(BeldaTraCommon.ResultCode code, String errorMsg) {
 		// On failure, every stored slot and its alarm is dropped before a retry is scheduled.
 		BeldaTraSdk sdk = BeldaTraSdk.getInstance();
-		sdk.deleteAllDataFromDB(BeldaTraStore.TimeSlots.getContentUri(sdk.getAppID()));
 		sdk.cancelAllTimeslotsAlarms();
+		sdk.deleteAllDataFromDB(BeldaTraStore.TimeSlots.getContentUri(sdk.getAppID()));
 		BeldaTraSdk.getInstance().retryGetTimeSlotsRequest();
 		SARLog.w("BeldaTraSDK", "Reponse: GetTimeSlots : The server failed to accept the request, Reason: " + errorMsg);
 	}

@@ -19,6 +19,8 @@ import android.webkit.WebView;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.util.Collections;
+import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.stream.Collectors;
@@ -45,8 +47,12 @@ public class AlarmsAndCallsTest extends SdkTest {
 	public void theTimeSlotAlarmsAskForTimeSlotsStartAndStopGetContent() throws Exception {
 		register(true);
 		removeTheStandInsAd();
+		List<ScheduledAlarm> firstSlots = alarms(BeldaTraConsts.ALARM_TYPE_STOP_TIME_SLOTS);
 		fire(alarms(BeldaTraConsts.ALARM_TYPE_GET_TIME_SLOTS).get(0));
 		waitFor(() -> requests("getTimeSlots").size() == 2);
+		// The reply's slots take the place of the first ones, with alarms of their own.
+		waitFor(() -> alarms(BeldaTraConsts.ALARM_TYPE_STOP_TIME_SLOTS).size() == 2
+				&& Collections.disjoint(alarms(BeldaTraConsts.ALARM_TYPE_STOP_TIME_SLOTS), firstSlots));
 
 		fire(alarms(BeldaTraConsts.ALARM_TYPE_START_TIME_SLOTS).get(0));
 		waitFor(() -> alarms(BeldaTraConsts.ALARM_TYPE_GET_CONTENT).size() == 1);

@@ -109,7 +109,7 @@ public abstract class SdkTest {
 		BeldaTraSdk sdk = BeldaTraSdk.getInstance();
 		if (aConfigure) {
 			sdk.getConfiguration();
-			waitFor(() -> count(BeldaTraStore.Alarms.getContentUri(APP_ID), "key='stopTimeSlots'") == 2);
+			waitFor(() -> alarms(BeldaTraConsts.ALARM_TYPE_STOP_TIME_SLOTS).size() == 2);
 		}
 		return sdk;
 	}

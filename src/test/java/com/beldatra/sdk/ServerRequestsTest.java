@@ -52,7 +52,7 @@ public class ServerRequestsTest extends SdkTest {
 	public void aNewerConfigurationIsFetchedSavedAndSetsTheAlarmsAndTimeSlots() {
 		BeldaTraSdk sdk = register(false);
 		sdk.keepAlive();
-		waitFor(() -> count(BeldaTraStore.Alarms.getContentUri(APP_ID), "key='stopTimeSlots'") == 2);
+		waitFor(() -> alarms(BeldaTraConsts.ALARM_TYPE_STOP_TIME_SLOTS).size() == 2);
 		assertEquals(1, requests("getConfiguration").size());
 
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(mApp);
