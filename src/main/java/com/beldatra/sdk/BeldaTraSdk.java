@@ -1568,8 +1568,8 @@ class BeldaTraSdk {
 				mContentId = mSettings.loadWaitForCallContentId();
 				mSecurityKey = mSettings.loadWaitForCallSecurityKey();
 
-				NotificationUtils notifyUtils = new NotificationUtils(mContentId, mSecurityKey, 5);
-				notifyUtils.notifyAction(2, BeldaTraStore.NotificationExtraData.Key.PHONE, phoneNumber);
+				NotificationUtils notifyUtils = new NotificationUtils(mContentId, mSecurityKey, BeldaTraStore.Notifications.Type.ACTION);
+				notifyUtils.notifyAction(BeldaTraStore.Notifications.Actions.CALL_ADVERTISER, BeldaTraStore.NotificationExtraData.Key.PHONE, phoneNumber);
 			}
 		}
 	}

@@ -296,11 +296,11 @@ class BeldaTraSettings {
     }	
 	
     public long loadTimeoutToGetLocation(){
-        return mPreferences.getLong(PREF_CONFIGURATION_TIMEOUT_TO_GET_LOCATION, 60000L);
+        return mPreferences.getLong(PREF_CONFIGURATION_TIMEOUT_TO_GET_LOCATION, PREF_DEF_VALUE_TIMEOUT_TO_GET_LOCATION);
     } 
      
     public long loadLocationRetryInterval(){
-        return mPreferences.getLong(PREF_CONFIGURATION_RETRIVE_LOCATION_ON_FAIL_INTERVAL, 300000L);
+        return mPreferences.getLong(PREF_CONFIGURATION_RETRIVE_LOCATION_ON_FAIL_INTERVAL, PREF_DEF_VALUE_LOCATION_RETRY_INTERVAL);
     }
     
 	public String loadLastMessageHeardID(){

@@ -210,7 +210,7 @@ class GetContentResponseHandler implements IRequestListener {
 							//should not do anything when test mode is => TEST
 							if ((mSDKMode!= null) && (mSDKMode == BeldaTraCommon.SDKMode.PRODUCTION)) 
 							{
-								NotificationUtils notification= new NotificationUtils(contentID, securityKey, 2);
+								NotificationUtils notification= new NotificationUtils(contentID, securityKey, BeldaTraStore.Notifications.Type.DELIVERED);
 								notification.notifyAd();
 							}
 						}

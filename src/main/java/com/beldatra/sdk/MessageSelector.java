@@ -145,7 +145,7 @@ class MessageSelector {
                             // Play notifications are recorded only in production mode, which
                             // matches the frequency cap applying only in production.
                             if (mSettings.loadSDKMode() == BeldaTraCommon.SDKMode.PRODUCTION) {
-                                NotificationUtils notification = new NotificationUtils(messageContentID, securityKey, 1);
+                                NotificationUtils notification = new NotificationUtils(messageContentID, securityKey, BeldaTraStore.Notifications.Type.HEARD);
                                 notification.notifyAd();
                             }
 
