@@ -553,7 +553,7 @@ class BeldaTraSdk {
 	 * Generic time-to-leave, time-slots methods.
 	 * Method cleaning the Time-to-leave+time-slots alarm by their type</br>
 	 */
-	private void cancelAllAlarmsInType(Uri alarmType, String TypeIDFiledName, String selectionInAlarmsTable) {
+	private void cancelAllAlarmsInType(Uri typeTableUri, String TypeIDFiledName, String selectionInAlarmsTable) {
 		Cursor cursor;
 		/**
 		 * Each TIME_TO_LEAVE or GET_TIME_SLOTS ads with a alarmID will have one row in the Alarms table. 
@@ -574,7 +574,7 @@ class BeldaTraSdk {
 					// Looks up the target row in the given table by the alarm_id stored on this
 					// Alarms row.
 					Cursor alarmCursor = mBeldaTraDB.query(
-							alarmType, 
+							typeTableUri, 
 							null, 
 							TypeIDFiledName + "='" + alarmID + "'", 
 							null, 
@@ -811,12 +811,12 @@ class BeldaTraSdk {
 	}
 
 	public int saveDataInDB(Uri tableUri, ContentValues currentValues) {
-		Uri mUri = mBeldaTraDB.insert(tableUri, currentValues);
+		Uri uri = mBeldaTraDB.insert(tableUri, currentValues);
 
 		int row = -1;
-		if (mUri != null) {
+		if (uri != null) {
 			// The row id is the last segment of the returned URI; -1 when the insert gave no URI.
-			row = Integer.parseInt(mUri.getLastPathSegment());
+			row = Integer.parseInt(uri.getLastPathSegment());
 		}
 
 		return row;
@@ -885,13 +885,13 @@ class BeldaTraSdk {
 		cvAlarms.put(BeldaTraStore.Alarms.KEY, key);
 		cvAlarms.put(BeldaTraStore.Alarms.ALARM_ID, alarmID);
 
-		Uri mUri = mBeldaTraDB.insert(BeldaTraStore.Alarms.getContentUri(getAppID()), cvAlarms);
+		Uri uri = mBeldaTraDB.insert(BeldaTraStore.Alarms.getContentUri(getAppID()), cvAlarms);
 
 		int row = -1;
-		if (mUri != null) {
+		if (uri != null) {
 			// The row id is the last segment of the returned URI; a non-numeric segment throws
 			// NumberFormatException.
-			row = Integer.parseInt(mUri.getLastPathSegment());
+			row = Integer.parseInt(uri.getLastPathSegment());
 		}
 		return row;
 	}
@@ -1559,16 +1559,16 @@ class BeldaTraSdk {
 		if (getSDKMode() == BeldaTraCommon.SDKMode.PRODUCTION){
 			String sCallingNumber = PhoneNumberUtils.toCallerIDMinMatch(phoneNumber);
 			String sWaitingNumber = getWaitForCallNumber();
-			String mContentId;
-			String mSecurityKey;
+			String sContentId;
+			String sSecurityKey;
 
 			// Both numbers are reduced by toCallerIDMinMatch, so the number saved in
 			// setWaitForCall and the dialled one are compared on the same trailing digits.
 			if (sCallingNumber.compareTo(sWaitingNumber) == 0) {
-				mContentId = mSettings.loadWaitForCallContentId();
-				mSecurityKey = mSettings.loadWaitForCallSecurityKey();
+				sContentId = mSettings.loadWaitForCallContentId();
+				sSecurityKey = mSettings.loadWaitForCallSecurityKey();
 
-				NotificationUtils notifyUtils = new NotificationUtils(mContentId, mSecurityKey, BeldaTraStore.Notifications.Type.ACTION);
+				NotificationUtils notifyUtils = new NotificationUtils(sContentId, sSecurityKey, BeldaTraStore.Notifications.Type.ACTION);
 				notifyUtils.notifyAction(BeldaTraStore.Notifications.Actions.CALL_ADVERTISER, BeldaTraStore.NotificationExtraData.Key.PHONE, phoneNumber);
 			}
 		}

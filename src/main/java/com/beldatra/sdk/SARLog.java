@@ -37,7 +37,7 @@ class SARLog {
 	 * This is the minimum level that gets logged. A call logs only when its level is greater than
 	 * or equal to this value.
 	 */
-	private static int SARMinLogTag = Log.VERBOSE;
+	private static int SARMinLogLevel = Log.VERBOSE;
 
 	private SARLog() {
 	}
@@ -54,7 +54,7 @@ class SARLog {
 	public static int v(String aTag, String aMsg) {
 		int aRetVal = 0;
 		// Calls with a null tag or null message are dropped silently, and 0 is returned.
-		if ((SARMinLogTag <= Log.VERBOSE) && (aTag != null) && (aMsg != null)) {
+		if ((SARMinLogLevel <= Log.VERBOSE) && (aTag != null) && (aMsg != null)) {
 			if (SAVE_EXTERNAL_LOG == EXTERNAL_LOG_ON) {
 				saveToExternalLog(aTag + ":" + aMsg);
 			}
@@ -65,7 +65,7 @@ class SARLog {
 
 	public static int v(String aTag, String aMsg, Throwable aTh) {
 		int aRetVal = 0;
-		if ((SARMinLogTag <= Log.VERBOSE) && (aTag != null) && (aMsg != null)) {
+		if ((SARMinLogLevel <= Log.VERBOSE) && (aTag != null) && (aMsg != null)) {
 			if (SAVE_EXTERNAL_LOG == EXTERNAL_LOG_ON) {
 				saveToExternalLog(aTag + ":" + aMsg);
 			}
@@ -84,7 +84,7 @@ class SARLog {
 	 */
 	public static int d(String aTag, String aMsg) {
 		int aRetVal = 0;
-		if ((SARMinLogTag <= Log.DEBUG) && (aTag != null) && (aMsg != null)) {
+		if ((SARMinLogLevel <= Log.DEBUG) && (aTag != null) && (aMsg != null)) {
 			if (SAVE_EXTERNAL_LOG == EXTERNAL_LOG_ON) {
 				saveToExternalLog(aTag + ":" + aMsg);
 			}
@@ -96,7 +96,7 @@ class SARLog {
 
 	public static int d(String aTag, String aMsg, Throwable aTh) {
 		int aRetVal = 0;
-		if ((SARMinLogTag <= Log.DEBUG) && (aTag != null) && (aMsg != null)) {
+		if ((SARMinLogLevel <= Log.DEBUG) && (aTag != null) && (aMsg != null)) {
 			if (SAVE_EXTERNAL_LOG == EXTERNAL_LOG_ON) {
 				saveToExternalLog(aTag + ":" + aMsg);
 			}
@@ -115,7 +115,7 @@ class SARLog {
 	 */
 	public static int i(String aTag, String aMsg) {
 		int aRetVal = 0;
-		if ((SARMinLogTag <= Log.INFO) && (aTag != null) && (aMsg != null)) {
+		if ((SARMinLogLevel <= Log.INFO) && (aTag != null) && (aMsg != null)) {
 			if (SAVE_EXTERNAL_LOG == EXTERNAL_LOG_ON) {
 				saveToExternalLog(aTag + ":" + aMsg);
 			}
@@ -127,7 +127,7 @@ class SARLog {
 
 	public static int i(String aTag, String aMsg, Throwable aTh) {
 		int aRetVal = 0;
-		if ((SARMinLogTag <= Log.INFO) && (aTag != null) && (aMsg != null)) {
+		if ((SARMinLogLevel <= Log.INFO) && (aTag != null) && (aMsg != null)) {
 			if (SAVE_EXTERNAL_LOG == EXTERNAL_LOG_ON) {
 				saveToExternalLog(aTag + ":" + aMsg);
 			}
@@ -148,7 +148,7 @@ class SARLog {
 		int aRetVal = 0;
 		// Unlike the other methods, this one does not check for null tag or message before
 		// logging.
-		if (SARMinLogTag > Log.WARN) {
+		if (SARMinLogLevel > Log.WARN) {
 			return aRetVal;
 		}
 		if (SAVE_EXTERNAL_LOG == EXTERNAL_LOG_ON) {
@@ -161,7 +161,7 @@ class SARLog {
 
 	public static int w(String aTag, String aMsg, Throwable aTh) {
 		int aRetVal = 0;
-		if ((SARMinLogTag <= Log.WARN) && (aTag != null) && (aMsg != null)) {
+		if ((SARMinLogLevel <= Log.WARN) && (aTag != null) && (aMsg != null)) {
 			if (SAVE_EXTERNAL_LOG == EXTERNAL_LOG_ON) {
 				saveToExternalLog(aTag + ":" + aMsg);
 			}
@@ -180,7 +180,7 @@ class SARLog {
 	 */
 	public static int e(String aTag, String aMsg) {
 		int aRetVal = 0;
-		if ((SARMinLogTag <= Log.ERROR) && (aTag != null) && (aMsg != null)) {
+		if ((SARMinLogLevel <= Log.ERROR) && (aTag != null) && (aMsg != null)) {
 			if (SAVE_EXTERNAL_LOG == EXTERNAL_LOG_ON) {
 				saveToExternalLog(aTag + ":" + aMsg);
 			}
@@ -192,7 +192,7 @@ class SARLog {
 
 	public static int e(String aTag, String aMsg, Throwable aTh) {
 		int aRetVal = 0;
-		if ((SARMinLogTag <= Log.ERROR) && (aTag != null) && (aMsg != null)) {
+		if ((SARMinLogLevel <= Log.ERROR) && (aTag != null) && (aMsg != null)) {
 			if (SAVE_EXTERNAL_LOG == EXTERNAL_LOG_ON) {
 				saveToExternalLog(aTag + ":" + aMsg);
 			}
@@ -205,9 +205,9 @@ class SARLog {
 		// In internal testing the requested mode is ignored and everything down to VERBOSE is
 		// logged.
 		if (INTERNAL_TESTING == TEST_INTERNAL) {
-			SARMinLogTag = Log.VERBOSE;
+			SARMinLogLevel = Log.VERBOSE;
 		} else {
-			SARMinLogTag = logMode;
+			SARMinLogLevel = logMode;
 		}
 	}
 

@@ -234,14 +234,14 @@ class StorageManager {
      * Returns "" for an unknown storageType; callers should check isContentInDir first.
      */
     public String getAudioPath(String contentID, int storageType) {
-        String pcsDir = "";
+        String audioPath = "";
 
 		if (storageType == StorageType.External.ordinal()) {
-			pcsDir = getExternalSDCardDir(MESSAGE_DIR) + "/" + contentID;
+			audioPath = getExternalSDCardDir(MESSAGE_DIR) + "/" + contentID;
 		} else if (storageType == StorageType.Internal.ordinal()) {
-			pcsDir = getInternalDir(MESSAGE_DIR) + "/" + contentID;
+			audioPath = getInternalDir(MESSAGE_DIR) + "/" + contentID;
 		}
-    	return pcsDir;
+    	return audioPath;
     }
 
     /**
@@ -319,11 +319,11 @@ class StorageManager {
 		return mStorageType;
 	}
 
-	public boolean checkIfFileAudioFileExistsInMemory(int storageType, String mAdId) {
-    	if (!isContentInDir(MESSAGE_DIR, mAdId, storageType)) {
+	public boolean checkIfFileAudioFileExistsInMemory(int storageType, String contentID) {
+    	if (!isContentInDir(MESSAGE_DIR, contentID, storageType)) {
     		return false;
     	}
-    	String audioFilePath = getAudioPath(mAdId, storageType);
+    	String audioFilePath = getAudioPath(contentID, storageType);
     	return SARFileUtils.checkIfFileExistsInMemory(audioFilePath);
 	}
 	
