@@ -165,8 +165,6 @@ class GetContentResponseHandler implements IRequestListener {
 						} else if(messageType == MessageData.MsgType.ONLY_PCS) {
 							String zipName = contentID + ".zip";
 							isStored = storageManager.savePCSInStorage(storageType, sdk.getBaseURLPostCallScreen(contentID), zipName, contentID);
-							if(isStored) 
-								isStored = true;
 							SARLog.v("BeldaTraSDK",	TAG + ": message type :ONLY_PCS");
 						} else 
 						{

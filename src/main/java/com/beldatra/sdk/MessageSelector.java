@@ -89,14 +89,13 @@ class MessageSelector {
             // case where that last ad is about to be played. For example, with an empty-interval
             // of 3600000 the alarm fires one hour from now.
             if (cursor == null || cursor.getCount() <= 1) {
-                BeldaTraSdk ins = BeldaTraSdk.getInstance();
-                ins.setGetContentRequestState(false);
-                long currentTimestamp = System.currentTimeMillis() + ins.getNextContentIntervalWehnEmpty();
+                sdk.setGetContentRequestState(false);
+                long nextFetchTimestamp = System.currentTimeMillis() + sdk.getNextContentIntervalWehnEmpty();
 
-                Date nextFetchContentDate = new Date(currentTimestamp);
+                Date nextFetchContentDate = new Date(nextFetchTimestamp);
 
-                SARLog.v("BeldaTraSDK", TAG + ": No more ads so we schedule a new GetContent for : " + nextFetchContentDate.toLocaleString() + ", getNextContentIntervalWehnEmpty=" + ins.getNextContentIntervalWehnEmpty());
-                ins.setGetContentAlarm(currentTimestamp, null, null);
+                SARLog.v("BeldaTraSDK", TAG + ": No more ads so we schedule a new GetContent for : " + nextFetchContentDate.toLocaleString() + ", getNextContentIntervalWehnEmpty=" + sdk.getNextContentIntervalWehnEmpty());
+                sdk.setGetContentAlarm(nextFetchTimestamp, null, null);
             }
 
             if (cursor != null) {
