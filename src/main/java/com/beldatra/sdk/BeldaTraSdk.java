@@ -1432,8 +1432,7 @@ class BeldaTraSdk {
 	}
 
 	public int getPhoneType() {
-		// With no context this returns a network-type constant, NETWORK_TYPE_UNKNOWN, which is 0.
-		return mAppContext != null ? mSARDeviceUtils.getPhoneType() : TelephonyManager.NETWORK_TYPE_UNKNOWN;
+		return mAppContext != null ? mSARDeviceUtils.getPhoneType() : TelephonyManager.PHONE_TYPE_NONE;
 	}
 
 	public String getBaseURLPostCallScreen(String aContentId){
