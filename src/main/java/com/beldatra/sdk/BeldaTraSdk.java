@@ -1051,8 +1051,6 @@ class BeldaTraSdk {
 	public void setGPSData() {
 		if(getAllowToGetLocationGPS()==false && getAllowToGetLocationNetwork()==false)
 			return;
-		//The gps class use a timer with a timeout.
-		final Timer timer = new Timer();
 		final GpsProvider gpsProvider = new GpsProvider(mAppContext);
 		
 		//If the user has the last location found, then we don't need to wait on the timer.
@@ -1060,12 +1058,12 @@ class BeldaTraSdk {
 			mSettings.saveGPSLatitude(gpsProvider.getLatitude());
 			mSettings.saveGPSLongitude(gpsProvider.getLongitude());
 			mSettings.saveGPSAccuracy(gpsProvider.getAccuracy());
-			// The timer is not needed, so its thread is stopped.
-			timer.cancel();
 		}else{
 			//Starting a GPS request update.
 			gpsProvider.requestLocationUpdates();
 
+			//The gps class use a timer with a timeout.
+			final Timer timer = new Timer();
 			//Setting a new timeout timer for when no gps updates found.
 			TimerTask timerTask = new TimerTask() {
 				@Override
